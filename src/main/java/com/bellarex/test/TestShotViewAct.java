@@ -1,0 +1,18 @@
+package com.bellarex.test;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.bellarex.GrillNow2.R;
+import com.bellarex.thermometer.ui.view.ShotView;
+
+public class TestShotViewAct extends Activity {
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.test_shot_view);
+		// The test_shot_view layout must hold a ShotView under this id, or the cast or setName
+		// fails.
+		ShotView v = (ShotView)findViewById(R.id.test_shot_view);
+		v.setName("TestName");
+	}
+}

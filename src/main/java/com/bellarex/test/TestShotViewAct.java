@@ -1,12 +1,12 @@
 package com.bellarex.test;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.bellarex.GrillNow2.R;
+import com.bellarex.thermometer.ui.BaseActivity;
 import com.bellarex.thermometer.ui.view.ShotView;
 
-public class TestShotViewAct extends Activity {
+public class TestShotViewAct extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.test_shot_view);

@@ -36,6 +36,11 @@ public class NotificationAct extends Activity{
                       }
                   }
               });
+		try {
+			playTimer();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void playTimer() throws IllegalArgumentException, SecurityException, IllegalStateException, IOException{

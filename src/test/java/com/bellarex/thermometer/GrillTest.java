@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.os.Looper;
+
+import com.bellarex.GrillNow2.R;
+import com.bellarex.stubs.Thermometer;
 
 import com.bellarex.thermometer.ui.AlarmHandler;
 import com.bellarex.thermometer.ui.InitializeBlutoothActivity;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part for every test: Bluetooth LE present and on, App's service bound.
@@ -39,6 +46,29 @@ public abstract class GrillTest {
     @After
     public void closeAlarms() {
         AlarmHandler.cancel("all");
+    }
+
+    /**
+     * The alarm volume up and the three tones playable, as on a phone.
+     */
+    protected void soundOn() {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        for (int tone : new int[] {R.raw.alarm_beep_01, R.raw.alarm_beep_02, R.raw.alarm_beep_03}) {
+            ShadowMediaPlayer.addMediaInfo(toneSource(tone), new ShadowMediaPlayer.MediaInfo(300, 0));
+        }
+    }
+
+    protected DataSource toneSource(int tone) {
+        return DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + tone);
+    }
+
+    /**
+     * A thermometer in range that the app's service is connected to.
+     */
+    protected Thermometer connectedThermometer() {
+        Thermometer thermometer = new Thermometer("00:11:22:33:44:01", Thermometer.NAME);
+        app.getService().connect(thermometer.address());
+        return thermometer;
     }
 
     protected static void idle() {

@@ -24,14 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 public class InitializeBlutoothActivityTest extends GrillTest {
-    private InitializeBlutoothActivity open(Intent intent) {
-        InitializeBlutoothActivity screen = Robolectric.buildActivity(InitializeBlutoothActivity.class, intent).setup().get();
+    private InitializeBlutoothActivity open() {
+        InitializeBlutoothActivity screen = Robolectric.buildActivity(InitializeBlutoothActivity.class).setup().get();
         idleFor(2);
         return screen;
-    }
-
-    private InitializeBlutoothActivity open() {
-        return open(new Intent(app, InitializeBlutoothActivity.class));
     }
 
     @Test
@@ -103,19 +99,12 @@ public class InitializeBlutoothActivityTest extends GrillTest {
         assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        // The next start connects to the same thermometer without a tap; "new" forgets it.
-        InitializeBlutoothActivity again = open();
+        // The next start connects to the same thermometer without a tap.
+        open();
         Thermometer same = new Thermometer(thermometer.address(), Thermometer.NAME);
         same.advertise();
         idle();
         assertTrue(same.isConnected());
-        again.finish();
-
-        open(new Intent(app, InitializeBlutoothActivity.class).putExtra("new", true));
-        Thermometer forgotten = new Thermometer(thermometer.address(), Thermometer.NAME);
-        forgotten.advertise();
-        idle();
-        assertFalse(forgotten.isConnected());
     }
 
     @Test

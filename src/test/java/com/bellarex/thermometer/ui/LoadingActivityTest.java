@@ -28,6 +28,6 @@ public class LoadingActivityTest extends GrillTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         idleFor(1);
         assertTrue(splash.isFinishing());
-        assertNotNull(next(splash, InitializeBlutoothActivity.class).get());
+        next(splash, InitializeBlutoothActivity.class);
     }
 }

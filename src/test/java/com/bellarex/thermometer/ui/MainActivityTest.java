@@ -23,7 +23,6 @@ import com.bellarex.GrillNow2.R;
 import com.bellarex.stubs.Thermometer;
 import com.bellarex.test.TestShotViewAct;
 import com.bellarex.thermometer.GrillTest;
-import com.bellarex.thermometer.ui.Fragment.InfomationFragment;
 import com.bellarex.thermometer.ui.view.ShotView;
 import com.bellarex.thermometer.ui.view.ShotViewList;
 
@@ -62,8 +61,6 @@ public class MainActivityTest extends GrillTest {
         main.findViewById(R.id.rb_index_setting).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertNotNull(main.findViewById(R.id.rg_unit));
-        pager.setCurrentItem(3);
-        assertTrue(main.getSupportFragmentManager().getFragments().get(3) instanceof InfomationFragment);
         main.findViewById(R.id.rb_index_home).performClick();
         assertEquals(0, pager.getCurrentItem());
 

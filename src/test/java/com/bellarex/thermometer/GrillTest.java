@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.bellarex.GrillNow2.R;
 import com.bellarex.stubs.Thermometer;
+import com.bellarex.thermometer.bean.db.DataBaseHelper;
 
 import com.bellarex.thermometer.ui.AlarmHandler;
 import com.bellarex.thermometer.ui.InitializeBlutoothActivity;
@@ -43,8 +44,9 @@ public abstract class GrillTest {
     }
 
     @After
-    public void closeAlarms() {
+    public void tearDown() {
         AlarmHandler.cancel("all");
+        DataBaseHelper.getInstance(app).close();
     }
 
     /**

@@ -29,9 +29,6 @@ public class Food implements Parcelable {
      */
     private int cur = 4;
 
-    public Food() {
-    }
-
     public void setCur(int cur) {
         this.cur = cur;
     }

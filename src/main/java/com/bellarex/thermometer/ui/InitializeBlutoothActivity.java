@@ -470,6 +470,9 @@ public class InitializeBlutoothActivity extends BaseActivity implements
                         lyDevices.removeAllViews();
                         findViewById(R.id.title_logo).setVisibility(View.GONE);
                         mDevices.clear();
+                        // The scan ends on its own after 10 s; a new scan restarts the period.
+                        mHandler.removeCallbacks(scanRunnable);
+                        mHandler.postDelayed(scanRunnable, 10 * 1000);
                     }
                 } else {
                     Intent enableBtIntent = new Intent(

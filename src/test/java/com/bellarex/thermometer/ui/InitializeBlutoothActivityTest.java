@@ -80,6 +80,15 @@ public class InitializeBlutoothActivityTest extends GrillTest {
         assertEquals("Grill-Thermometer", ((TextView) devices.getChildAt(0).findViewById(R.id.tv_title)).getText());
         assertEquals("grill now 2", ((TextView) devices.getChildAt(1).findViewById(R.id.tv_title)).getText());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.title_logo).getVisibility());
+
+        // The scan ends on its own after 10 s; Scan starts a fresh one.
+        idleFor(9);
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        idleFor(1);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        screen.findViewById(R.id.bt_open_bluethooth).performClick();
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+        assertEquals(0, devices.getChildCount());
     }
 
     @Test

@@ -139,6 +139,11 @@ public class MainActivityTest extends GrillTest {
         idle();
         assertFalse(second.isShowing());
         assertEquals(0, shadowOf(notifications).size());
+
+        // A probe below its target with no alarm up leaves the other probe's notification.
+        thermometer.send("{\"t\":[{\"p1\":72},{\"p2\":30}]}");
+        idle();
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test

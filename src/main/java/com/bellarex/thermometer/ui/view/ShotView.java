@@ -119,9 +119,10 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
                     // argument is the key that cancel_alarm later uses.
                     AlarmHandler.Show(act_, String.format(str, _name), "{\"alarm\": \"" + name_.toLowerCase() + "\"}", name_);
                 }
-            } else if (v < cur_value-1) { // cancel alarm
+            } else if (v < cur_value-1 && isShowAlarm) { // cancel alarm
                 // With target 60, the alarm fires at 60, stays latched at 59 and is cleared from
-                // 58 down. This one-degree gap stops it toggling on every reading.
+                // 58 down. This one-degree gap stops it toggling on every reading. A row with no
+                // alarm up clears nothing, so it leaves another probe's notification in place.
                 isShowAlarm = false;
                 AlarmHandler.cancel_alarm(name_);
             }

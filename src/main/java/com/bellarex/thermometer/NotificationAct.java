@@ -69,9 +69,10 @@ public class NotificationAct extends Activity{
 		}
 		
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-		// A zero volume on the alarm stream counts as silent, so the tone is never started.
+		// A zero volume on the alarm stream counts as silent, so the tone is never started; nor is
+		// it when the player could not be created.
 		boolean silentMode = (audioManager.getStreamVolume(AudioManager.STREAM_ALARM)==0);
-		if(!silentMode){
+		if(!silentMode && mMediaPlayer != null){
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 			// The tone repeats until something stops the player, such as the checkbox listener.
 			mMediaPlayer.setLooping(true);

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+
 public class NotificationActTest extends GrillTest {
     @Test
     public void openingItLoopsTheChosenToneOnTheAlarmStreamUntilTheBoxIsTicked() {
@@ -37,6 +39,11 @@ public class NotificationActTest extends GrillTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 0, 0);
         screen = Robolectric.buildActivity(NotificationAct.class).setup().get();
         assertFalse(shadowOf(screen.mMediaPlayer).isReallyPlaying());
+
+        // A tone that cannot be loaded leaves the screen open and silent.
+        soundOn();
+        ShadowMediaPlayer.addException(toneSource(R.raw.alarm_beep_02), new IOException());
+        assertNull(Robolectric.buildActivity(NotificationAct.class).setup().get().mMediaPlayer);
     }
 
     @Test

@@ -94,6 +94,9 @@ public class AlarmHandler {
                 if (i.mMediaPlayer != null && i.mMediaPlayer.isPlaying()) {
                     i.mMediaPlayer.stop();
                 }
+                if (i.mMediaPlayer != null) {
+                    i.mMediaPlayer.release();
+                }
               
             }
             list_.clear();
@@ -106,6 +109,9 @@ public class AlarmHandler {
                 i.alermDialog.cancel();
                 if (i.mMediaPlayer != null && i.mMediaPlayer.isPlaying()) {
                     i.mMediaPlayer.stop();
+                }
+                if (i.mMediaPlayer != null) {
+                    i.mMediaPlayer.release();
                 }
                 // Removing through the iterator keeps the loop valid. Calling list_.remove here
                 // would throw ConcurrentModificationException.
@@ -137,8 +143,8 @@ public class AlarmHandler {
         }
         AudioManager audioManager = (AudioManager) act.getSystemService(act.AUDIO_SERVICE);
         // At zero alarm-stream volume the tone is never started and the stopped player is
-        // returned.
-        if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
+        // returned; a player that could not be created leaves the alarm silent.
+        if (mMediaPlayer != null && audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
             mMediaPlayer.setLooping(true);
             try {

@@ -94,6 +94,10 @@ public class InitializeBlutoothActivity extends BaseActivity implements
     View selectView = null;
     BluetoothDevice mDevice = null;
     /**
+     * The address that conn was last given, which timeRunnable connects to again.
+     */
+    String connAddr = null;
+    /**
      * 设置,存储蓝牙设备的地址
      */
     public void SaveDevAddr(String addr) {
@@ -239,10 +243,11 @@ public class InitializeBlutoothActivity extends BaseActivity implements
                 mBluetoothService.unregistListener(getClass().hashCode());
                 mBluetoothService.stopScan();
             }
-            // Drops pending connect checks and scan stops so they do not run after the activity is
-            // gone.
+            // Drops pending connect checks, scan stops and the delayed set-up so they do not run
+            // after the activity is gone.
             mHandler.removeCallbacks(timeRunnable);
             mHandler.removeCallbacks(scanRunnable);
+            mHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -254,8 +259,8 @@ public class InitializeBlutoothActivity extends BaseActivity implements
     private void addDevice(int index, final BluetoothDevice deviceL) {
 
         if (deviceL != null) {
-            // Left pointing at the last device added; onScan re-adds the whole list, so
-            // timeRunnable reconnects to the last entry.
+            // Left pointing at the last device added; timeRunnable reconnects to connAddr, the
+            // address that conn was last given.
             mDevice = deviceL;
 
             RelativeLayout view = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.device_item_layout, null);
@@ -277,9 +282,10 @@ public class InitializeBlutoothActivity extends BaseActivity implements
             if (addr_ != null) {
                 String addr = deviceL.getAddress();
                 // Address match is case-insensitive; a match starts connecting to the stored
-                // address without a tap.
+                // address without a tap, once per scan, as the list is rebuilt on every hit.
                 if (addr.toLowerCase().equals(addr_.toLowerCase())) {
                     conn(addr_);
+                    addr_ = null;
                 }
 
             }
@@ -321,6 +327,7 @@ public class InitializeBlutoothActivity extends BaseActivity implements
             }
         }
 
+        connAddr = addr;
         mBluetoothService.connect(addr);
         // Gives the connection 3 s before timeRunnable checks whether the main screen was opened.
         mHandler.postDelayed(timeRunnable, 3 * 1000);
@@ -345,12 +352,12 @@ public class InitializeBlutoothActivity extends BaseActivity implements
                     selectView.setEnabled(true);
                 }
                 if (!isInitMain) {
-                    mBluetoothService.connect(mDevice.getAddress());
+                    mBluetoothService.connect(connAddr);
                 }
             } else {
                 if (mDevice != null) {
                     if (mBluetoothService != null) {
-                        mBluetoothService.connect(mDevice.getAddress());
+                        mBluetoothService.connect(connAddr);
                     }
                 }
                 mHandler.postDelayed(timeRunnable, 15 * 1000);

@@ -2,6 +2,7 @@ package com.bellarex.thermometer.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bellarex.GrillNow2.R;
@@ -11,6 +12,9 @@ import com.bellarex.thermometer.ui.view.ShotView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.IOException;
 
 public class AlarmHandlerTest extends GrillTest {
     @Test
@@ -26,6 +30,16 @@ public class AlarmHandlerTest extends GrillTest {
         assertTrue(AlarmHandler.list_.get(0).alermDialog.isShowing());
         AlarmHandler.cancel("all");
         assertTrue(AlarmHandler.list_.isEmpty());
+    }
+
+    @Test
+    public void aToneThatCannotBeLoadedLeavesTheAlarmSilentButShown() {
+        soundOn();
+        ShadowMediaPlayer.addException(toneSource(R.raw.alarm_beep_01), new IOException());
+        TestShotViewAct screen = Robolectric.buildActivity(TestShotViewAct.class).setup().get();
+        AlarmHandler.ShowTimerDialog(screen, "a", "P1");
+        assertTrue(AlarmHandler.list_.get(0).alermDialog.isShowing());
+        assertNull(AlarmHandler.list_.get(0).mMediaPlayer);
     }
 
     @Test

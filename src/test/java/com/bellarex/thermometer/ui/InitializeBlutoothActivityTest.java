@@ -20,6 +20,7 @@ import com.bellarex.thermometer.GrillTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
@@ -114,14 +115,37 @@ public class InitializeBlutoothActivityTest extends GrillTest {
         same.advertise();
         idle();
         assertTrue(same.isConnected());
+        Dialog connecting = ShadowDialog.getLatestDialog();
+        same.advertise();
+        idle();
+        assertEquals(connecting, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aConnectionThatTimesOutIsTriedAgainWithTheTappedThermometer() {
+        InitializeBlutoothActivity screen = open();
+        Thermometer first = new Thermometer("00:11:22:33:44:01", Thermometer.NAME);
+        Thermometer second = new Thermometer("00:11:22:33:44:02", Thermometer.NAME);
+        first.advertise();
+        second.advertise();
+        idle();
+        ((LinearLayout) screen.findViewById(R.id.ly_devices)).getChildAt(0).performClick();
+        idleFor(3);
+        assertTrue(first.isConnected());
+        assertFalse(second.isConnected());
     }
 
     @Test
     public void theTestButtonOpensTheMainScreenInTestMode() {
-        InitializeBlutoothActivity screen = open();
+        ActivityController<InitializeBlutoothActivity> controller = Robolectric.buildActivity(InitializeBlutoothActivity.class).setup();
+        InitializeBlutoothActivity screen = controller.get();
         screen.findViewById(R.id.bt_test).performClick();
         assertTrue(InitializeBlutoothActivity.isTestMode);
         assertTrue(screen.isFinishing());
+        // Closed before its 2 s set-up, the screen starts no scan.
+        controller.pause().stop().destroy();
+        idleFor(2);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         next(screen, MainActivity.class);
     }
 }

@@ -178,6 +178,12 @@ public class MainActivityTest extends GrillTest {
         assertFalse(doneness.isShowing());
         assertEquals("52°C", ((TextView) probe.findViewById(R.id.shot_view_c)).getText());
         assertEquals(app.getString(R.string.rare), ((TextView) probe.findViewById(R.id.shot_view_c_name)).getText());
+
+        // A row built in code takes the food list's answer too.
+        ShotView built = new ShotView(main);
+        main.setActivityResult(built);
+        shadowOf(main).receiveResult(request, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals("Beef", ((TextView) built.findViewById(R.id.shot_view_display)).getText());
     }
 
     @Test

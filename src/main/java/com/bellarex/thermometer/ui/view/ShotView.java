@@ -50,6 +50,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 	public ShotView(Context context) {
 		super(context);
 		init(context);
+		mFoodImpl = new FoodImpl(context);
 	}
 
 	final int REQUEST_CHOICE = 1;

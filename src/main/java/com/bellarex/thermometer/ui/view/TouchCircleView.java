@@ -281,7 +281,7 @@ public class TouchCircleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
     	mMidPointX = getWidth() / 2;
-        mMidPointY = getWidth() / 2;
+        mMidPointY = getHeight() / 2;
         
         onDrawBackGroundLevel(canvas);
         onDrawMainCircleLevel(canvas);

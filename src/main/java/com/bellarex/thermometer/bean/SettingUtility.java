@@ -38,11 +38,11 @@ public class SettingUtility {
     /**
      * True once the timer hint has been shown.
      */
-    public static boolean getTimerHinit() {
+    public static boolean getTimerHint() {
         return prefs().getBoolean("timer_hint", false);
     }
 
-    public static void setTimerHinit(boolean shown) {
+    public static void setTimerHint(boolean shown) {
         prefs().edit().putBoolean("timer_hint", shown).commit();
     }
 }

@@ -42,12 +42,12 @@ public class AlarmHandler {
             View view= View.inflate(act, R.layout.dialog_alarm_layout, null);
             TextView tv_message =(TextView) view.findViewById(R.id.tv_message);
             tv_message.setText(tit);
-            final Dialog alermDialog = new Dialog(act, R.style.style_setting_alarm);
-            alermDialog.setContentView(view);
+            final Dialog alarmDialog = new Dialog(act, R.style.style_setting_alarm);
+            alarmDialog.setContentView(view);
             MediaPlayer mMediaPlayer=playTimer(act);
             info n=new info();
             n.flag=flag;
-            n.alermDialog=alermDialog;
+            n.alarmDialog=alarmDialog;
             n.mMediaPlayer=mMediaPlayer;
             CBXManageLog.D(TAG, "add:"+n.flag);
             list_.add(n);
@@ -62,7 +62,7 @@ public class AlarmHandler {
             });
             // This listener runs on every cancel, including cancel(flag) and cancel("all"), so
             // each dialog closed sends one message when connected.
-            alermDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            alarmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface arg0) {
@@ -74,8 +74,8 @@ public class AlarmHandler {
                 }
 
             });
-            alermDialog.setCanceledOnTouchOutside(false);
-            alermDialog.show();
+            alarmDialog.setCanceledOnTouchOutside(false);
+            alarmDialog.show();
         }
     }
 
@@ -88,7 +88,7 @@ public class AlarmHandler {
         if("all".equals(flag))
         {
             for (info i : list_) {
-                i.alermDialog.cancel();
+                i.alarmDialog.cancel();
                 // The player is null if prepare or start threw. It is not playing if the alarm
                 // volume was zero, so stop only runs on a sounding player.
                 if (i.mMediaPlayer != null && i.mMediaPlayer.isPlaying()) {
@@ -106,7 +106,7 @@ public class AlarmHandler {
             info i = it.next();
             CBXManageLog.D(TAG, "i.flag:"+i.flag);
         	if (i.flag.equals(flag)) {
-                i.alermDialog.cancel();
+                i.alarmDialog.cancel();
                 if (i.mMediaPlayer != null && i.mMediaPlayer.isPlaying()) {
                     i.mMediaPlayer.stop();
                 }
@@ -178,7 +178,7 @@ public class AlarmHandler {
 
     public static class info {
         public String flag;
-        public Dialog alermDialog;
+        public Dialog alarmDialog;
         MediaPlayer mMediaPlayer;
     }
 

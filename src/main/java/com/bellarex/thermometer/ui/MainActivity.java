@@ -130,9 +130,9 @@ public class MainActivity extends BaseActivity {
 
                     // The timer hint is shown only the first time that tab is picked; the flag is
                     // stored through SettingUtility, so the hint stays hidden after a restart.
-                    if (!SettingUtility.getTimerHinit()) {
+                    if (!SettingUtility.getTimerHint()) {
                         new TimerHintFragment(mContext).show();
-                        SettingUtility.setTimerHinit(true);
+                        SettingUtility.setTimerHint(true);
                     }
                     mViewPager.setCurrentItem(1, false);
                 } else if (checkedId == R.id.rb_index_setting) {

@@ -27,7 +27,7 @@ public class AlarmHandlerTest extends GrillTest {
         assertEquals(3, AlarmHandler.list_.size());
         AlarmHandler.cancel("P2");
         assertEquals(1, AlarmHandler.list_.size());
-        assertTrue(AlarmHandler.list_.get(0).alermDialog.isShowing());
+        assertTrue(AlarmHandler.list_.get(0).alarmDialog.isShowing());
         AlarmHandler.cancel("all");
         assertTrue(AlarmHandler.list_.isEmpty());
     }
@@ -38,7 +38,7 @@ public class AlarmHandlerTest extends GrillTest {
         ShadowMediaPlayer.addException(toneSource(R.raw.alarm_beep_01), new IOException());
         TestShotViewAct screen = Robolectric.buildActivity(TestShotViewAct.class).setup().get();
         AlarmHandler.ShowTimerDialog(screen, "a", "P1");
-        assertTrue(AlarmHandler.list_.get(0).alermDialog.isShowing());
+        assertTrue(AlarmHandler.list_.get(0).alarmDialog.isShowing());
         assertNull(AlarmHandler.list_.get(0).mMediaPlayer);
     }
 

@@ -50,7 +50,7 @@ public class TimerImpl {
 	 * Returns null if no Timer row matches or SQLite throws. If several rows match, the last one
 	 * read wins.
 	 */
-	public GrillTimer getFoodByUUID(String uid) {
+	public GrillTimer getTimerByUUID(String uid) {
 		String sql = "SELECT * FROM Timer WHERE Uid=?";
 		Cursor cursor = null;
 		GrillTimer timer = null;
@@ -103,8 +103,8 @@ public class TimerImpl {
 	/**
 	 * The argument is matched against Timer.Uid. Nothing happens if no row matches.
 	 */
-	public void delete(String foodId) {
+	public void delete(String timerId) {
 		String sql = "delete from Timer WHERE Uid=? ";
-		db.execSQL(sql, new String[] {foodId});
+		db.execSQL(sql, new String[] {timerId});
 	}
 }

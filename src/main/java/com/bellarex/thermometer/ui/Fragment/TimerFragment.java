@@ -56,7 +56,7 @@ public class TimerFragment extends BaseFragment implements View.OnClickListener 
         Tool.changeFonts(view, getActivity());
 
         mTimerImpl = new TimerImpl(getActivity());
-        mTimer = mTimerImpl.getFoodByUUID(TIMER_UID);
+        mTimer = mTimerImpl.getTimerByUUID(TIMER_UID);
         if (mTimer == null) {
             mTimer = new GrillTimer();
             mTimer.Uid = TIMER_UID;
@@ -92,14 +92,14 @@ public class TimerFragment extends BaseFragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         if (mCircle.getState() == 0) {
-            mCircle.onTimert(false);
+            mCircle.onTimer(false);
             mHandler.postDelayed(mWatch, 1000);
         }
     }
 
     @Override
     public void onPause() {
-        mCircle.onTimert(true);
+        mCircle.onTimer(true);
         mHandler.removeCallbacks(mWatch);
         save();
         super.onPause();

@@ -209,7 +209,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 					// The indexes 1 to 4 follow the order Rare, MedRare, Medium, WellDone. Picking
 					// one closes both the popup and the dialog and refreshes the row.
 					mCurrentFood.setCur(1);
-					init_fool(mCurrentFood);
+					init_food(mCurrentFood);
 					Pop_.dismiss();
 					iPopShow = false;
 					mDialog.cancel();
@@ -224,7 +224,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 				@Override
 				public void onClick(View v) {
 					mCurrentFood.setCur(2);
-					init_fool(mCurrentFood);
+					init_food(mCurrentFood);
 					Pop_.dismiss();
 					iPopShow = false;
 					mDialog.cancel();
@@ -239,7 +239,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 				@Override
 				public void onClick(View v) {
 					mCurrentFood.setCur(3);
-					init_fool(mCurrentFood);
+					init_food(mCurrentFood);
 					Pop_.dismiss();
 					iPopShow = false;
 					mDialog.cancel();
@@ -255,7 +255,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 				@Override
 				public void onClick(View v) {
 					mCurrentFood.setCur(4);
-					init_fool(mCurrentFood);
+					init_food(mCurrentFood);
 					Pop_.dismiss();
 					iPopShow = false;
 					mDialog.cancel();
@@ -391,7 +391,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 			if (ret_Food != null) {
 			    mCurrentFood = ret_Food;
 			}
-			init_fool(mCurrentFood);
+			init_food(mCurrentFood);
 			
 		}
 		// Both extras can arrive together. If the uuid matches the current food, the row falls
@@ -401,14 +401,14 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 		        if (mCurrentFood.Uid.equalsIgnoreCase(data.getStringExtra("uuid"))) { // fall back to the default food
 		            mCurrentFood = Configuration.defaultFoods[0];
 		            CBXManageLog.D(TAG, "mCurrentFood:"+mCurrentFood.getCurName());
-		            init_fool(mCurrentFood);
+		            init_food(mCurrentFood);
 		        }
 		    }
 		}
 	}
 	
-	public void init_fool(Food food) {
-	    CBXManageLog.D(TAG, "init_fool:"+food.Uid+", "+food.Display);
+	public void init_food(Food food) {
+	    CBXManageLog.D(TAG, "init_food:"+food.Uid+", "+food.Display);
 		mCurrentFood = food;
 		((TextView) view_.findViewById(R.id.shot_view_display)).setText(food.Display);
 		((TextView) view_.findViewById(R.id.shot_view_c)).setText(""+food.getCurValue());

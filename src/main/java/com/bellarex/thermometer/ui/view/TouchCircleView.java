@@ -140,8 +140,8 @@ public class TouchCircleView extends View {
     /**
      * true cancels pending ticks, false schedules the next tick one second later.
      */
-    public void onTimert(boolean isCancle) {
-    	if (isCancle) {
+    public void onTimer(boolean isCancel) {
+    	if (isCancel) {
     		mHandler.removeCallbacks(Timer);
 		}else {
 			mHandler.postDelayed(Timer, 1000);

@@ -31,6 +31,6 @@ public class FoodImplTest extends GrillTest {
         timer.current = 5;
         timers.insert(timer);
         assertEquals(1, timers.getTimers().size());
-        assertEquals(5, timers.getFoodByUUID("t").current);
+        assertEquals(5, timers.getTimerByUUID("t").current);
     }
 }

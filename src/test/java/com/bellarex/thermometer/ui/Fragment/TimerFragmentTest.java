@@ -73,7 +73,7 @@ public class TimerFragmentTest extends GrillTest {
         idleFor(2);
         controller.pause().stop();
         idleFor(5);
-        assertEquals(2, new TimerImpl(app).getFoodByUUID("grill_timer").current);
+        assertEquals(2, new TimerImpl(app).getTimerByUUID("grill_timer").current);
         controller.start().resume();
         idleFor(1);
         assertEquals(3, dial.mCurrentTimer.current);

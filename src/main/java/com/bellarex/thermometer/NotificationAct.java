@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -60,7 +59,6 @@ public class NotificationAct extends Activity{
 			}
 		}
 		
-		Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + audio);
 		mMediaPlayer = MediaPlayer.create(this, audio);
 		if(mMediaPlayer != null){
 			// create() hands back a player that is already prepared; stopping it lets the

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,15 +132,13 @@ public class AlarmHandler {
             m_sound = R.raw.alarm_beep_03;
         }
 
-        Uri uri = Uri.parse("android.resource://" + act.getPackageName() + "/" + m_sound);
-
         MediaPlayer mMediaPlayer = MediaPlayer.create(act, m_sound);
         if (mMediaPlayer != null) {
             // After stop the player must be prepared again, which is why prepare comes before
             // start below.
             mMediaPlayer.stop();
         }
-        AudioManager audioManager = (AudioManager) act.getSystemService(act.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) act.getSystemService(Context.AUDIO_SERVICE);
         // At zero alarm-stream volume the tone is never started and the stopped player is
         // returned; a player that could not be created leaves the alarm silent.
         if (mMediaPlayer != null && audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {

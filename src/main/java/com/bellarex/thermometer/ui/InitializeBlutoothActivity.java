@@ -127,7 +127,7 @@ public class InitializeBlutoothActivity extends BaseActivity implements
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        View bottom = (View) findViewById(R.id.bottom_logo);
+        View bottom = findViewById(R.id.bottom_logo);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottom
                 .getLayoutParams();
         params.width = dm.widthPixels;
@@ -137,7 +137,7 @@ public class InitializeBlutoothActivity extends BaseActivity implements
         params.height = bottomHeight;
         bottom.setLayoutParams(params);
 
-        View buttonsLL = (View) findViewById(R.id.buttons_ll);
+        View buttonsLL = findViewById(R.id.buttons_ll);
         params = (RelativeLayout.LayoutParams) buttonsLL.getLayoutParams();
         // The buttons sit 20 px lower than the logo's top edge, overlapping it; with the 246 px
         // example the bottom margin is 226 px.
@@ -290,12 +290,11 @@ public class InitializeBlutoothActivity extends BaseActivity implements
 
             }
 
-            final BluetoothDevice dev = deviceL;
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    conn(dev.getAddress());
+                    conn(deviceL.getAddress());
                 }
             });
 
@@ -517,13 +516,12 @@ public class InitializeBlutoothActivity extends BaseActivity implements
      * 扫描蓝牙
      */
     @Override
-    public void onScan(final BluetoothDevice scanDevice) {
+    public void onScan(final BluetoothDevice device) {
         // Scan callbacks are moved onto the handler's thread before views are touched.
         mHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                BluetoothDevice device = scanDevice;
                 LogUtil.w(String.format("扫描到设备:%s-%s", device.getName(),
                         device.getAddress()));
                 lyDevices.setVisibility(View.VISIBLE);

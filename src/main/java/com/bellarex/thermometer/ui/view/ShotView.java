@@ -283,8 +283,6 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 		// Guards against opening a second popup while one is shown or just dismissed.
 		if (!iPopShow) {
 			int Locat[] = getLocation(but_c_);
-			View view1 = act_.getLayoutInflater().inflate(
-					R.layout.dialog_pop_food, null);
 			int h = dip2px(act_, 300);
 			View v1 = null;
 			// If the button's top is more than 300 dp below the screen top, the alternative layout

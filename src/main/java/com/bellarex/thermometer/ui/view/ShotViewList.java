@@ -189,7 +189,7 @@ import org.json.JSONObject;
                     // Every element is checked, so if several contain a row's key, the last one
                     // wins. Rows with an empty name are hidden.
                     for(int i=0; i < array.length(); i++) {
-                        JSONObject t = (JSONObject)array.getJSONObject(i);
+                        JSONObject t = array.getJSONObject(i);
                         String name = shot_view.getName();
                         CBXManageLog.D(TAG, "name:" + name);
                         if (!TextUtils.isEmpty(name)) {

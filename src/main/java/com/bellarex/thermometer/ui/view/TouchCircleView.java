@@ -311,10 +311,10 @@ public class TouchCircleView extends View {
 		// The bounds are built once, from the midpoint of the first draw, and later size changes
 		// do not update them.
 		if (mRectF == null) {
-			mRectF = new RectF((float) (mMidPointX - mRadius),
-					(float) (mMidPointY - mRadius),
-					(float) (mMidPointX + mRadius),
-					(float) (mMidPointY + mRadius));
+			mRectF = new RectF(mMidPointX - mRadius,
+					mMidPointY - mRadius,
+					mMidPointX + mRadius,
+					mMidPointY + mRadius);
 		}
 
 		canvas.drawBitmap(bmp, null, mRectF, mMainPaint);
@@ -353,10 +353,10 @@ public class TouchCircleView extends View {
 
 		mArcPaint.setStrokeWidth(strokeWidth);
 
-		mArcsRectF = new RectF((float) (mMidPointX - newArcsRadius),
-				(float) (mMidPointY - newArcsRadius),
-				(float) (mMidPointX + newArcsRadius),
-				(float) (mMidPointY + newArcsRadius));
+		mArcsRectF = new RectF(mMidPointX - newArcsRadius,
+				mMidPointY - newArcsRadius,
+				mMidPointX + newArcsRadius,
+				mMidPointY + newArcsRadius);
 
 		// total / 10 is integer division, so the arc moves in whole degrees (905 gives 90). It
 		// starts at -90, the top, and 3600 seconds gives a full circle.
@@ -382,10 +382,10 @@ public class TouchCircleView extends View {
 
 		mProgressTextPaint.setStrokeWidth(strokeWidth);
 
-		mProgressRectF = new RectF((float) (mMidPointX - newArcsRadius),
-				(float) (mMidPointY - newArcsRadius),
-				(float) (mMidPointX + newArcsRadius),
-				(float) (mMidPointY + newArcsRadius));
+		mProgressRectF = new RectF(mMidPointX - newArcsRadius,
+				mMidPointY - newArcsRadius,
+				mMidPointX + newArcsRadius,
+				mMidPointY + newArcsRadius);
 
 		// Elapsed seconds use the same 10 seconds per degree as the duration arc, but with float
 		// division so the progress arc moves every second.

@@ -3,6 +3,7 @@ package com.bellarex.thermometer.bean;
 import com.bellarex.GrillNow2.R;
 import com.bellarex.thermometer.App;
 import com.bellarex.thermometer.entities.Food;
+import com.bellarex.thermometer.util.Utils;
 
 public class Configuration {
 	/**
@@ -41,9 +42,9 @@ public class Configuration {
 				f.MedRare=60;
 				f.Medium=70;
 			}else{
-				f.Rare=-65535;
-				f.MedRare=-65535;
-				f.Medium=-65535;
+				f.Rare=Utils.UNSET;
+				f.MedRare=Utils.UNSET;
+				f.Medium=Utils.UNSET;
 			}
 			// These branches override the values set above. For example, index 6 ends with Rare
 			// -65535, MedRare 63, Medium 65 and WellDone 71.

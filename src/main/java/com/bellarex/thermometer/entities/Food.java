@@ -54,7 +54,7 @@ public class Food implements Parcelable {
      */
     public String getCurValue() {
         int value = getCurValueInt();
-        if (value == -65535) {
+        if (value == Utils.UNSET) {
             return "";
         }
         int unit = SettingUtility.getTemperatureUnit();

@@ -86,13 +86,13 @@ public class FoodTypeInfoActivity extends BaseActivity implements View.OnClickLi
             mCurrent = mFoodImpl.getFoodByUUID(getIntent().getExtras().getString("uuid"));
             // -65535 marks an unset target. Those fields stay blank instead of showing a converted
             // marker.
-            if (mCurrent.Rare != -65535)
+            if (mCurrent.Rare != Utils.UNSET)
                 edRare.setText(String.valueOf(Utils.getTempValue(unit, mCurrent.Rare)));
-            if (mCurrent.MedRare != -65535)
+            if (mCurrent.MedRare != Utils.UNSET)
                 edMedrare.setText(String.valueOf(Utils.getTempValue(unit, mCurrent.MedRare)));
-            if (mCurrent.Medium != -65535)
+            if (mCurrent.Medium != Utils.UNSET)
                 edMedinum.setText(String.valueOf(Utils.getTempValue(unit, mCurrent.Medium)));
-            if (mCurrent.WellDone != -65535)
+            if (mCurrent.WellDone != Utils.UNSET)
                 edWelldone.setText(String.valueOf(Utils.getTempValue(unit, mCurrent.WellDone)));
             edName.setText(mCurrent.Display);
         }
@@ -153,7 +153,7 @@ public class FoodTypeInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private int getTempByUnit(EditText et) {
         // -65535 marks a temperature that was left empty
-        int i = TextUtils.isEmpty(et.getText().toString()) ? -65535
+        int i = TextUtils.isEmpty(et.getText().toString()) ? Utils.UNSET
                 : Integer.valueOf(et.getText().toString());
         return Utils.setTempValue(unit, i);
     }

@@ -421,11 +421,12 @@ public class InitializeBlutoothActivity extends BaseActivity implements
     @Override
     public void onReceiveData(int tag, int flag, String message) {
         isSleep = true;
-        // Tag 5 carries the device address, saved as the auto-connect target for the next start.
-        if (tag == 5) {// 保存设备地址
+        // TAG_CONNECTED carries the device address, saved as the auto-connect target for the next
+        // start.
+        if (tag == BluetoothService.TAG_CONNECTED) {// 保存设备地址
             SaveDevAddr(message);
         }
-        if (tag == 2) {// 数据到达开始加载主界面
+        if (tag == BluetoothService.TAG_DATA) {// 数据到达开始加载主界面
             // Posted to the handler created with this activity so the UI work runs on that thread.
             // isInitMain makes the switch to MainActivity happen only once, even if tag 2 arrives
             // repeatedly.

@@ -4,7 +4,7 @@ public class Utils {
     /**
      * Marks a target that is not set; it passes through both conversions unchanged.
      */
-    static final int UNSET = -65535;
+    public static final int UNSET = -65535;
 
     /**
      * Celsius to the shown unit: 1 is Fahrenheit, anything else Celsius.

@@ -200,7 +200,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 		((TextView)mView.findViewById(R.id.tv_title)).setText(getResources().getString(R.string.temp_targettemp));
 		// -65535 marks a doneness level this food lacks; its row keeps its layout text and gets no
 		// click handler.
-		if(food.Rare!=-65535){
+		if(food.Rare!=Utils.UNSET){
 			((Button)mView.findViewById(R.id.bt_rare)).setText(String.format("%d%s", Utils.getTempValue(SettingUtility.getTemperatureUnit(), food.Rare),
                     SettingUtility.getTemperatureUnit() == 1 ? getResources().getString(R.string.temp_unit_f) : getResources().getString(R.string.temp_unit_c)));
 			mView.findViewById(R.id.rl_rare).setOnClickListener(new OnClickListener() {
@@ -217,7 +217,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 			});
 		}
 		
-		if(food.MedRare!=-65535){
+		if(food.MedRare!=Utils.UNSET){
 			((Button)mView.findViewById(R.id.bt_medrare)).setText(String.format("%d%s", Utils.getTempValue(SettingUtility.getTemperatureUnit(), food.MedRare),
                     SettingUtility.getTemperatureUnit() == 1 ? getResources().getString(R.string.temp_unit_f) : getResources().getString(R.string.temp_unit_c)));
 			mView.findViewById(R.id.rl_medrare).setOnClickListener(new OnClickListener() {
@@ -232,7 +232,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 			});
 		}
 		
-		if(food.Medium!=-65535){
+		if(food.Medium!=Utils.UNSET){
 			((Button)mView.findViewById(R.id.bt_medinum)).setText(String.format("%d%s", Utils.getTempValue(SettingUtility.getTemperatureUnit(), food.Medium),
                     SettingUtility.getTemperatureUnit() == 1 ? getResources().getString(R.string.temp_unit_f) : getResources().getString(R.string.temp_unit_c)));
 			mView.findViewById(R.id.rl_medinum).setOnClickListener(new OnClickListener() {
@@ -248,7 +248,7 @@ public class ShotView extends LinearLayout implements BaseActivity.IActivityResu
 							
 		}
 		
-		if(food.WellDone!=-65535){
+		if(food.WellDone!=Utils.UNSET){
 			((Button)mView.findViewById(R.id.bt_welldone)).setText(String.format("%d%s", Utils.getTempValue(SettingUtility.getTemperatureUnit(), food.WellDone),
                     SettingUtility.getTemperatureUnit() == 1 ? getResources().getString(R.string.temp_unit_f) : getResources().getString(R.string.temp_unit_c)));
 			mView.findViewById(R.id.rl_welldone).setOnClickListener(new OnClickListener() {

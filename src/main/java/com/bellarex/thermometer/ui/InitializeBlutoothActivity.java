@@ -245,8 +245,6 @@ public class InitializeBlutoothActivity extends BaseActivity implements
             }
             // Drops pending connect checks, scan stops and the delayed set-up so they do not run
             // after the activity is gone.
-            mHandler.removeCallbacks(timeRunnable);
-            mHandler.removeCallbacks(scanRunnable);
             mHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
             e.printStackTrace();
